@@ -1,0 +1,152 @@
+package boy.app.hexie;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import boy.app.hexie.adapter.TuijianAdapter;
+import boy.app.hexie.model.TuijianInfo;
+import boy.app.hexie.net.HttpDownload;
+
+import com.mobclick.android.MobclickAgent;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Shows the recommendation list, loaded once in onCreate.
+ */
+public class TuijianActivity extends Activity {
+	
+	private ListView list = null;
+	private Button back = null;
+	private int i = 0;
+	private List<TuijianInfo> listInfo;
+	private int fileSize;
+	private String FileName;
+	private ProgressDialog pd;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.tuijian);
+		findView();
+		listInfo = new ArrayList<TuijianInfo>();
+		HandlerThread ht = new HandlerThread("post");
+		ht.start();
+		Handler h = new Handler(ht.getLooper());
+		// The download blocks, so it runs on its own HandlerThread rather than the main thread.
+		h.post(new Runnable() {
+
+			@Override
+			public void run() {
+                pd = ProgressDialog.show(TuijianActivity.this, "请稍等...",
+						"正在加载...", true);
+                requestList();
+			}});
+	}	
+
+	private void findView() {
+		list = (ListView)findViewById(R.id.tuijianlist);
+		back = (Button)findViewById(R.id.back);
+		back.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}});
+		list.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				Intent intent = new Intent();
+				// The adapter is built from listInfo, so the row position indexes the same entry.
+				intent.putExtra("tuijian", (Serializable)listInfo.get(arg2));
+				intent.setClass(TuijianActivity.this, TuijianDescActivity.class);
+				startActivity(intent);
+			}});
+	}
+	
+	/**
+	 * A bad entry ends the loop and the exception is dropped. Entries parsed before it are still
+	 * shown.
+	 */
+	public void requestList() {
+		HttpDownload hd = new HttpDownload(TuijianActivity.this);
+		String response = hd
+				.downLoad("http://203.0.113.10/magazine/interface/get_tuijian_list.php");
+		// The method continues after finish(). "timeout" contains no "[", so the empty message
+		// below is still sent.
+		if (response.equals("timeout")) {
+			//超时
+			Toast.makeText(this, "连接超时,请检查网络设置", 2000).show();
+			finish();
+		}
+		if (!response.equals("") && response.indexOf("[") != -1) {
+			response = response.substring(response.indexOf("["),
+					response.length());
+			JSONArray jo;
+
+			try {
+				jo = new JSONArray(response);
+				for (int i = 0; i < jo.length(); i++) {
+					TuijianInfo m = new TuijianInfo();
+					m.setId(jo.getJSONObject(i).getInt("id"));
+					m.setTitle(jo.getJSONObject(i).getString("title"));
+					m.setDesc(jo.getJSONObject(i).getString("desc"));
+					m.setImageUrl(jo.getJSONObject(i)
+							.getString("imageurl"));
+					m.setDownUrl(jo.getJSONObject(i)
+							.getString("downloadurl"));
+					m.setDescImageUrl(jo.getJSONObject(i)
+							.getString("descimage"));
+					listInfo.add(m);
+				}
+			} catch (Exception e) {
+			}
+		}
+		// Sent on every outcome, including an empty list, so the dialog is always dismissed.
+		handler.sendEmptyMessage(0);
+	}
+
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			// Builds a fresh adapter from listInfo each time a message arrives.
+			TuijianAdapter adapter = new TuijianAdapter(TuijianActivity.this, listInfo);
+			list.setAdapter(adapter);
+			list.setDivider(null);
+			pd.dismiss();
+		}
+	};
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
