@@ -165,8 +165,8 @@ public class MyImageView extends ImageView {
 	public void scaleWithFinger(MotionEvent event) {
 		float changeX = event.getX(1) - event.getX(0);
 		float changeY = event.getY(1) - event.getY(0);
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_POINTER_DOWN:
 			beforeLenght = (float) Math.sqrt(changeX * changeX + changeY
 					* changeY);
 			break;

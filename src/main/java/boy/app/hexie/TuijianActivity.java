@@ -40,6 +40,7 @@ public class TuijianActivity extends Activity {
 	private int fileSize;
 	private String FileName;
 	private ProgressDialog pd;
+	private TuijianAdapter adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +81,16 @@ public class TuijianActivity extends Activity {
 				// The adapter is built from listInfo, so the row position indexes the same entry.
 				intent.putExtra("tuijian", (Serializable)listInfo.get(arg2));
 				intent.setClass(TuijianActivity.this, TuijianDescActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}});
+	}
+
+	/** The detail's down button hands its app back here to be downloaded. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			adapter.download((TuijianInfo) data.getSerializableExtra("tuijian"));
+		}
 	}
 	
 	/**
@@ -131,7 +140,7 @@ public class TuijianActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Builds a fresh adapter from listInfo each time a message arrives.
-			TuijianAdapter adapter = new TuijianAdapter(TuijianActivity.this, listInfo);
+			adapter = new TuijianAdapter(TuijianActivity.this, listInfo);
 			list.setAdapter(adapter);
 			list.setDivider(null);
 			pd.dismiss();

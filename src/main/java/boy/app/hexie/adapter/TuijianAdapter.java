@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -25,6 +26,7 @@ import boy.app.hexie.model.DownloadInfo;
 import boy.app.hexie.model.TuijianInfo;
 import boy.app.hexie.net.AsyncImageLoader;
 import boy.app.hexie.net.ImageCallback;
+import boy.app.hexie.tool.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +113,34 @@ public class TuijianAdapter extends BaseAdapter {
 				}
 				nm.cancel(dl.getId());
 				downMap.remove(dl.getId());
+			}
+		});
+	}
+
+	/**
+	 * Downloads the app into the apk folder on external storage with a progress notification; a
+	 * second tap while it is in downMap only shows the toast.
+	 */
+	public void download(final TuijianInfo info) {
+		if (downMap.containsKey(info.getId())) {
+			handler.sendEmptyMessage(0);
+			return;
+		}
+		final DownloadInfo dl = new DownloadInfo(info.getId(), info.getTitle());
+		downMap.put(info.getId(), dl);
+		runnable(dl);
+		HandlerThread t = new HandlerThread("post");
+		t.start();
+		new Handler(t.getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					downFile(Constants.DOWNLOAD_FILE + info.getDownUrl(),
+							Environment.getExternalStorageDirectory() + "/"
+									+ mContext.getString(R.string.apk_file), info.getDownUrl(), dl);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
