@@ -154,6 +154,7 @@ public class SecMenuActivity extends Activity {
 			handler.sendMessage(msg);
 		}
 		// Text before the first "[" is dropped so that only the JSON array is parsed.
+		List<String> titles = new ArrayList<String>();
 		if (!response.equals("") && response.indexOf("[") != -1) {
 			response = response.substring(response.indexOf("["),
 					response.length());
@@ -168,9 +169,9 @@ public class SecMenuActivity extends Activity {
 				for (int i = 0; i < jo.length(); i++) {
 					new String();
 					String title =  jo.getJSONObject(i).getString("title");
-					 // This is the adapter's own list. New rows appear only after GONE calls
-					 // notifyDataSetChanged.
-					 list.add(title);
+					 // Collected here; GONE adds them to the adapter's list on the main thread,
+					 // right before notifyDataSetChanged.
+					 titles.add(title);
 					count++;
 				}
 			} catch (Exception e) {
@@ -183,6 +184,7 @@ public class SecMenuActivity extends Activity {
 		addMore = false;
 		Message ms = new Message();
 		ms.what = GONE;
+		ms.obj = titles;
 		handler.sendMessage(ms);
 		// Only the first load closes the progress dialog shown from onResume.
 		if (!init) {
@@ -222,6 +224,7 @@ public class SecMenuActivity extends Activity {
 				break;
 			case GONE:
 				loadMoreView.setVisibility(View.GONE);
+				list.addAll((List<String>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case ENDPD:

@@ -3,6 +3,7 @@ package boy.app.hexie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -79,9 +80,12 @@ public class Start {
 	static <T extends Activity> T launch(Class<T> activity, Intent intent) throws Exception {
 		stack.clear();
 		outside.clear();
+		// a touch-screen phone: lists keep no selection
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		stack.add(Robolectric.buildActivity(activity, intent).setup());
+		T started = activity.cast(current());
 		settle();
-		return activity.cast(current());
+		return started;
 	}
 
 	static Activity current() {
@@ -159,7 +163,7 @@ public class Start {
 
 	/**
 	 * Runs the main looper until the app's own threads are idle, following activities started
-	 * or finished on the way.
+	 * or finished on the way, and draws the screen.
 	 */
 	static void settle() throws Exception {
 		for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
@@ -172,6 +176,18 @@ public class Start {
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
+		if (current() != null) {
+			screen();
+		}
+	}
+
+	/** Draws the current screen, as the phone does after each change. */
+	private static Bitmap screen() {
+		View root = current().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		return b;
 	}
 
 	private static boolean follow() {
@@ -258,8 +274,7 @@ public class Start {
 		for (Intent i : outside) {
 			System.out.println("intent sent: " + i.getAction() + " " + i.getData() + " " + i.getType());
 		}
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
+		Bitmap b = screen();
 		File png = new File("target/screens/" + n + ".png");
 		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);
