@@ -7,12 +7,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -165,7 +167,8 @@ public class AppTest {
 		ImageActivity viewer = (ImageActivity) Start.current();
 		assertEquals("huabao", viewer.getIntent().getStringExtra("type"));
 		MyImageView iv = Start.find(viewer.getWindow().getDecorView(), MyImageView.class);
-		Object first = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+		Bitmap first = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+		assertEquals(320, first.getWidth());
 		Start.step("swipe left");
 		assertNotSame(first, ((BitmapDrawable) iv.getDrawable()).getBitmap());
 	}
@@ -227,8 +230,9 @@ public class AppTest {
 
 	@Test
 	public void downDownloadsTheAppWithProgressAndInstaller() throws Exception {
-		Start.launch(TuijianActivity.class, null);
+		TuijianActivity list = Start.launch(TuijianActivity.class, null);
 		Start.step("row 0");
+		Intent detail = Start.current().getIntent();
 		Start.step("tap down");
 		File apk = new File(Environment.getExternalStorageDirectory(), "hexie/apk/app1.apk");
 		assertEquals(new File("stubs/magazine/data/apks/app1.apk").length(), apk.length());
@@ -238,8 +242,9 @@ public class AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		Start.step("row 0");
-		Start.step("tap down");
+		// down again while the download is still in downMap
+		shadowOf(list).receiveResult(detail, Activity.RESULT_OK, detail);
+		Start.settle();
 		assertEquals("正在下载中", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Start.outside.size());
 	}

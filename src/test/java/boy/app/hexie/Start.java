@@ -26,9 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import magazine.MagazineServer;
 
@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class Start {
 
 	static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	static final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	static final Set<Activity> forResult = new HashSet<Activity>();
 	static final List<Intent> outside = new ArrayList<Intent>();
 
 	@Test
@@ -207,14 +207,14 @@ public class Start {
 				throw new RuntimeException(e);
 			}
 			if (shadowOf(top).getNextStartedActivityForResult() != null) {
-				requestCodes.put(current(), 0);
+				forResult.add(current());
 			}
 			return true;
 		}
 		if (top != null && top.isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (!stack.isEmpty()) {
-				if (requestCodes.remove(top) != null) {
+				if (forResult.remove(top)) {
 					shadowOf(current()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
 							shadowOf(top).getResultIntent());
 				}
