@@ -138,7 +138,7 @@ public class TuijianAdapter extends BaseAdapter {
 					downFile(Constants.DOWNLOAD_FILE + info.getDownUrl(),
 							Environment.getExternalStorageDirectory() + "/"
 									+ mContext.getString(R.string.apk_file), info.getDownUrl(), dl);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
