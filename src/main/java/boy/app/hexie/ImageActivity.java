@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -81,6 +82,7 @@ public class ImageActivity extends Activity {
 			@Override
 			public void run() {
 				requestList();
+				Looper.myLooper().quit();
 			}});
 	}
 

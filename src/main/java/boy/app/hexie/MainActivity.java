@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -56,6 +57,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, TuijianActivity.class));
 			}});
+		pd = ProgressDialog.show(MainActivity.this, "请稍等...", "正在加载...", true);
 		HandlerThread ht = new HandlerThread("post");
 		ht.start();
 		Handler h = new Handler(ht.getLooper());
@@ -63,8 +65,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void run() {
-				pd = ProgressDialog.show(MainActivity.this, "请稍等...", "正在加载...", true);
 				requestList();
+				Looper.myLooper().quit();
 			}});
 	}
 

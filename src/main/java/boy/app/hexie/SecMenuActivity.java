@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,12 +77,14 @@ public class SecMenuActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The last position includes the footer, so this fires once the footer is reached
-				// while idle. addMore blocks a new request while one is running.
+				// while idle. addMore blocks a new request while one is running; it is set here,
+				// before the thread starts, so a second idle event can't request the same page.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& !addMore) {
+					addMore = true;
 					// Shows the footer through the handler. The blocking download runs on a new
-					// HandlerThread, and each trigger starts another thread.
+					// HandlerThread, which quits once the page is loaded.
 					Message msg = new Message();
 					msg.what = VISIBLE;
 					handler.sendMessage(msg);
@@ -93,6 +96,7 @@ public class SecMenuActivity extends Activity {
 						@Override
 						public void run() {
 							requestList();
+							Looper.myLooper().quit();
 						}
 
 					});
@@ -113,6 +117,9 @@ public class SecMenuActivity extends Activity {
 		// init turns true once the first load's ENDPD arrives, so returning to this screen does
 		// not reload.
 		if (!init) {
+			// Shown from the main thread, which stays free to draw it while the worker downloads.
+			pd = ProgressDialog.show(SecMenuActivity.this, "请稍等...",
+					"正在加载...", true);
 			HandlerThread ht = new HandlerThread("post");
 			ht.start();
 			Handler h = new Handler(ht.getLooper());
@@ -120,9 +127,8 @@ public class SecMenuActivity extends Activity {
 
 				@Override
 				public void run() {
-					pd = ProgressDialog.show(SecMenuActivity.this, "请稍等...",
-							"正在加载...", true);
 					requestList();
+					Looper.myLooper().quit();
 				}
 
 			});

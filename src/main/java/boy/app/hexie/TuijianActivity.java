@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,17 +50,20 @@ public class TuijianActivity extends Activity {
 		setContentView(R.layout.tuijian);
 		findView();
 		listInfo = new ArrayList<TuijianInfo>();
+		// Shown from the main thread, which stays free to draw it while the worker downloads.
+		pd = ProgressDialog.show(TuijianActivity.this, "请稍等...",
+				"正在加载...", true);
 		HandlerThread ht = new HandlerThread("post");
 		ht.start();
 		Handler h = new Handler(ht.getLooper());
-		// The download blocks, so it runs on its own HandlerThread rather than the main thread.
+		// The download blocks, so it runs on its own HandlerThread rather than the main thread; the
+		// thread quits once the list is loaded.
 		h.post(new Runnable() {
 
 			@Override
 			public void run() {
-                pd = ProgressDialog.show(TuijianActivity.this, "请稍等...",
-						"正在加载...", true);
                 requestList();
+                Looper.myLooper().quit();
 			}});
 	}	
 

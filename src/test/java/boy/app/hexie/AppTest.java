@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -33,7 +36,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import magazine.MagazineServer;
 
@@ -43,8 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -111,9 +118,26 @@ public class AppTest {
 				new Intent().putExtra("type", "huabao"));
 	}
 
+	/** The threads named "post" started after before was taken that are still alive a moment later. */
+	private static int postThreadsLeft(Set<Thread> before) throws InterruptedException {
+		int left = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("post") && !before.contains(t)) {
+				t.join(2000);
+				left += t.isAlive() ? 1 : 0;
+			}
+		}
+		return left;
+	}
+
 	@Test
 	public void categoryPagesTitlesWithThumbnails() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		category();
+		// the progress dialog belongs to the main thread, which is free to draw it during the load
+		Dialog pd = ShadowDialog.getLatestDialog();
+		assertEquals(Looper.getMainLooper(), ((Handler) ReflectionHelpers.getField(pd, "mHandler")).getLooper());
+		assertFalse(pd.isShowing());
 		ListView list = list();
 		assertEquals(5, list.getAdapter().getCount() - 1);
 		View row = list.getAdapter().getView(0, null, list);
@@ -124,6 +148,7 @@ public class AppTest {
 		assertEquals(6, list.getAdapter().getCount() - 1);
 		Start.step("end");
 		assertEquals(6, list.getAdapter().getCount() - 1);
+		assertEquals(0, postThreadsLeft(before));
 	}
 
 	@Test

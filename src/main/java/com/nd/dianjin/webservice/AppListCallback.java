@@ -11,17 +11,17 @@ final class AppListCallback extends WebServiceListener {
     }
 
     public final void onResponse(int object, Object response) {
-    	// A failed response resets lastPageNo, so a repeat call for the same page sends again.
-    	if (object != 0) {
+    	// Any response for the current page's queue resets lastPageNo, so a repeat call for the
+    	// same page sends again.
+    	if (RequestAppListGateway.pendingListeners == pending) {
         	RequestAppListGateway.lastPageNo = -1;
         }
     	int index = 0;
-        while(index < RequestAppListGateway.pendingListeners.size()) {
-        	((WebServiceListener)RequestAppListGateway.pendingListeners.get(index)).onResponse(object, response);
+        while(index < pending.size()) {
+        	((WebServiceListener)pending.get(index)).onResponse(object, response);
         	index++;
         }
-        // pending aliases pendingListeners, so this empties the shared queue after all are
-        // notified.
+        // Empties this page's queue after all are notified.
         pending.clear();
     }
 }

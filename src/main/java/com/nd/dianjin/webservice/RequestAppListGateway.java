@@ -17,7 +17,10 @@ public class RequestAppListGateway {
 	public static void getAppList(Context mContext, int pageNo, int pageSize,
 			WebServiceListener listener) {
 		// Every caller is queued, but only a change of page sends a request, so callers for the
-		// same page share one response.
+		// same page share one response. A new page starts its own queue.
+		if (lastPageNo != pageNo) {
+			pendingListeners = new ArrayList();
+		}
 		pendingListeners.add(listener);
 		if (lastPageNo != pageNo) {
 			// Same list object as pendingListeners, not a copy; the callback clears it.

@@ -36,9 +36,10 @@ public class RequestHelper {
 
     public void conditionalMonitor(Context context, ServiceRequest request, WebServiceListener listener) {
         // While the session is invalid and the last exchange did not fail, other requests wait
-        // here until a new session id arrives.
+        // here until a new session id arrives; one is asked for unless already in flight.
         if (request.getAct() != 1 && !failed && !sessionValid) {
         	pendingRequests.put(request, listener);
+        	requestSessionId(context);
             return;
         }
         if(request.getAct() == 1) {

@@ -67,6 +67,23 @@ public class OfferWallTest {
 		assertTrue(RequestHelper.pendingRequests.isEmpty());
 	}
 
+	@Test
+	public void eachPageAnswersItsOwnCallersAndAPageAskedAgainIsSentAgain() throws Exception {
+		Recorder one = new Recorder();
+		Recorder two = new Recorder();
+		RequestAppListGateway.getAppList(context, 0, 3, one);
+		RequestAppListGateway.getAppList(context, 1, 3, two);
+		idle();
+		assertEquals(1, one.answers.size());
+		assertEquals(1, two.answers.size());
+		assertEquals(1, new JSONArray(one.answers.get(0).substring(2)).getJSONObject(0).getInt("id"));
+		assertEquals(4, new JSONArray(two.answers.get(0).substring(2)).getJSONObject(0).getInt("id"));
+		Recorder again = new Recorder();
+		RequestAppListGateway.getAppList(context, 1, 3, again);
+		idle();
+		assertEquals(two.answers, again.answers);
+	}
+
 	private ResponseHandler handler(RequestHelper helper, short act, WebServiceListener listener) {
 		ServiceRequest request = new ServiceRequest(context);
 		request.setAct(act);
@@ -113,7 +130,8 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void otherSessionCodeFailsEveryQueuedRequest() {
+	public void otherSessionCodeFailsEveryQueuedRequestAndALaterOneAsksForASession() {
+		RequestHelper.sessionValid = false;
 		Recorder a = new Recorder();
 		Recorder b = new Recorder();
 		RequestHelper.pendingRequests.put(new ServiceRequest(context), a);
@@ -122,6 +140,11 @@ public class OfferWallTest {
 		assertEquals("[7:null]", a.answers.toString());
 		assertEquals("[7:null]", b.answers.toString());
 		assertTrue(RequestHelper.pendingRequests.isEmpty());
+		Recorder later = new Recorder();
+		RequestAppListGateway.getAppList(context, 0, 3, later);
+		idle();
+		assertEquals(1, later.answers.size());
+		assertTrue(later.answers.get(0).startsWith("0:"));
 	}
 
 	@Test
