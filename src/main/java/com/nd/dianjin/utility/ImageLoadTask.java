@@ -43,10 +43,8 @@ final class ImageLoadTask extends AsyncTask {
 
 		ImageView iv = (ImageView) viewRef.get(); // 获取到控件，这个函数是在UI线程中运行的
 		if (iv != null) {
-			if (iv != null) {
-				if (bitmap != null)
-					iv.setImageBitmap(bitmap);
-			}
+			if (bitmap != null)
+				iv.setImageBitmap(bitmap);
 		}
 	}
 }

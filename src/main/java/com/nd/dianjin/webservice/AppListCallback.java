@@ -10,7 +10,7 @@ final class AppListCallback extends WebServiceListener {
         pending = list;
     }
 
-    public final void onResponse(int object, Object response) {
+    public final void onResponse(int code, Object response) {
     	// Any response for the current page's queue resets lastPageNo, so a repeat call for the
     	// same page sends again.
     	if (RequestAppListGateway.pendingListeners == pending) {
@@ -18,7 +18,7 @@ final class AppListCallback extends WebServiceListener {
         }
     	int index = 0;
         while(index < pending.size()) {
-        	((WebServiceListener)pending.get(index)).onResponse(object, response);
+        	((WebServiceListener)pending.get(index)).onResponse(code, response);
         	index++;
         }
         // Empties this page's queue after all are notified.

@@ -14,7 +14,7 @@ public class RequestAppListGateway {
 		lastPageNo = -1;
 	}
 
-	public static void getAppList(Context mContext, int pageNo, int pageSize,
+	public static void getAppList(Context context, int pageNo, int pageSize,
 			WebServiceListener listener) {
 		// Every caller is queued, but only a change of page sends a request, so callers for the
 		// same page share one response. A new page starts its own queue.
@@ -23,16 +23,15 @@ public class RequestAppListGateway {
 		}
 		pendingListeners.add(listener);
 		if (lastPageNo != pageNo) {
-			// Same list object as pendingListeners, not a copy; the callback clears it.
-			List pendingList = pendingListeners;
-			ServiceRequest request = new ServiceRequest(mContext);
+			ServiceRequest request = new ServiceRequest(context);
 			request.setAct((short) 2);
 			request.setEncryptionMethod((byte) 2);
 			request.setPageNo(pageNo);
 			request.setPageSize(pageSize);
 			lastPageNo = pageNo;
-			 new RequestHelper().conditionalMonitor(mContext, request,
-					new AppListCallback(pendingList));
+			// The callback gets the queue itself, not a copy, and clears it.
+			new RequestHelper().conditionalMonitor(context, request,
+					new AppListCallback(pendingListeners));
 		}
 	}
 }

@@ -20,7 +20,6 @@ final class ResponseHandler extends Handler {
     private RequestHelper helper;
 
     ResponseHandler(RequestHelper helper, Context context, ServiceRequest request, WebServiceListener listener) {
-        super();
     	this.helper = helper;
         this.context = context;
         this.request = request; 
@@ -31,10 +30,9 @@ final class ResponseHandler extends Handler {
      * arg1 is the act of the request; arg2 is the result code from the service.
      */
     public final void handleMessage(Message message) {
-        int msgArg1 = message.arg1;
         if(message.what == BusinessProcess.SUCCESS) {
             RequestHelper.failed = false;
-            switch(msgArg1) {
+            switch(message.arg1) {
             case 1:
             	RequestHelper.keyRequested = false;
                 try {
@@ -80,7 +78,7 @@ final class ResponseHandler extends Handler {
                         try {
                             JSONObject responseObject = new JSONObject((String)message.obj);
                             SharedPreferences sharedPreferences = context.getSharedPreferences("publickey", 0);
-                            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("key", responseObject.optString("publickey"));
                             editor.commit();
                         } catch (Exception e) {
@@ -112,14 +110,14 @@ final class ResponseHandler extends Handler {
                         case 4:
                             // A non-numeric body makes Integer.valueOf throw out of this handler.
                             balance = Integer.valueOf((String)message.obj);
-                            listener.onResponse(0, new Integer(balance.intValue()));
+                            listener.onResponse(0, balance);
                             break;
                         case 2:
                             listener.onResponse(0, message.obj);
                             break;
                         case 3:
                             balance = Integer.valueOf((String)message.obj);
-                            listener.onResponse(0, new Integer(balance.intValue()));
+                            listener.onResponse(0, balance);
                             break;
                         case 5:
                             Float balanceObject = null;
@@ -127,8 +125,8 @@ final class ResponseHandler extends Handler {
                                 JSONObject responseObject = new JSONObject((String)message.obj);
                                 // optString returns "" for a missing key, so parsing fails and the
                                 // listener receives null.
-                                String balaceTemp = responseObject.optString("balance");
-                                balanceObject = new Float(balaceTemp);
+                                String balanceTemp = responseObject.optString("balance");
+                                balanceObject = new Float(balanceTemp);
                             } catch(Exception e) {
                                 Log.e("RequestHelper", "getBalance JSON Parse Error");
                             }
@@ -154,7 +152,7 @@ final class ResponseHandler extends Handler {
                 	RequestHelper.pendingRequests.put(request, listener);
                     helper.requestSessionId(context);
                 } else if(listener != null) {
-                    listener.onResponse(new Integer(message.arg2), null);
+                    listener.onResponse(message.arg2, null);
                 } else {
                     Log.e("RequestHelper", "Except GET_SESSIONID handle");
                 }
