@@ -15,8 +15,8 @@ public class MyImageView extends ImageView {
 	private float afterY;
 	private float beforeX;
 	private float beforeY;
-	private float afterLenght;
-	private float beforeLenght;
+	private float afterLength;
+	private float beforeLength;
 	private float scale = 0.1f;
 	private int left;
 	private int right;
@@ -75,12 +75,12 @@ public class MyImageView extends ImageView {
 				+ y);// 移动图片
 	}
 
-	public void postScale(float temp) {
-		setScale(temp, 0);
+	public void postScale(float step) {
+		setScale(step, 0);
 	}
 
-	public void returnToOld(float temp) {
-		setScale(temp, 1);
+	public void returnToOld(float step) {
+		setScale(step, 1);
 		if (this.getRight() - this.getLeft() < right - left) {
 			this.setFrame(left, top, right, bottom);
 		}
@@ -91,25 +91,25 @@ public class MyImageView extends ImageView {
 	/*
 	 * handle:0增大，1缩小
 	 */
-	private void setScale(float temp, int handle) {
+	private void setScale(float step, int handle) {
 		fling = true;
 		if (handle == 0) {
-			if (getRight() + (int) (getWidth() * temp / 2)
-					- getLeft() - (int) (getWidth() * temp / 2) < ImageActivity.WIDTH || (getRight() - getLeft()<=(right-left)*2&&getBottom()-getTop()<=(bottom-top)*2 ))
-				this.setFrame(getLeft() - (int) (getWidth() * temp / 2),  getTop()
-						- (int) (getHeight() * temp / 2), getRight()
-						+ (int) (getWidth() * temp / 2), getBottom()
-						+ (int) (getHeight() * temp / 2));
+			if (getRight() + (int) (getWidth() * step / 2)
+					- getLeft() - (int) (getWidth() * step / 2) < ImageActivity.WIDTH || (getRight() - getLeft()<=(right-left)*2&&getBottom()-getTop()<=(bottom-top)*2 ))
+				this.setFrame(getLeft() - (int) (getWidth() * step / 2),  getTop()
+						- (int) (getHeight() * step / 2), getRight()
+						+ (int) (getWidth() * step / 2), getBottom()
+						+ (int) (getHeight() * step / 2));
 			else if (ImageActivity.WIDTH > (right - left)*2) {
 				this.setFrame(0, getTop()
-						- (int) (getHeight() * temp / 2), ImageActivity.WIDTH,
-						getBottom() + (int) (getHeight() * temp / 2));
+						- (int) (getHeight() * step / 2), ImageActivity.WIDTH,
+						getBottom() + (int) (getHeight() * step / 2));
 			}
 		} else {
-			this.setFrame(getLeft() + (int) (getWidth() * temp / 2), getTop()
-					+ (int) (getHeight() * temp / 2), getRight()
-					- (int) (getWidth() * temp / 2), getBottom()
-					- (int) (getHeight() * temp / 2));
+			this.setFrame(getLeft() + (int) (getWidth() * step / 2), getTop()
+					+ (int) (getHeight() * step / 2), getRight()
+					- (int) (getWidth() * step / 2), getBottom()
+					- (int) (getHeight() * step / 2));
 		}
 
 	}
@@ -167,20 +167,20 @@ public class MyImageView extends ImageView {
 		float changeY = event.getY(1) - event.getY(0);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_POINTER_DOWN:
-			beforeLenght = (float) Math.sqrt(changeX * changeX + changeY
+			beforeLength = (float) Math.sqrt(changeX * changeX + changeY
 					* changeY);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			afterLenght = (float) Math.sqrt(changeX * changeX + changeY
+			afterLength = (float) Math.sqrt(changeX * changeX + changeY
 					* changeY);
-			float gapLenght = afterLenght - beforeLenght;
-			if (gapLenght != 0) {
-				if (gapLenght > 0) {
+			float gapLength = afterLength - beforeLength;
+			if (gapLength != 0) {
+				if (gapLength > 0) {
 					setScale(scale, 0);
 				} else {
 					setScale(scale, 1);
 				}
-				beforeLenght = afterLenght;
+				beforeLength = afterLength;
 			}
 			break;
 		}

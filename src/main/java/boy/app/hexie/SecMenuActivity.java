@@ -164,17 +164,16 @@ public class SecMenuActivity extends Activity {
 		if (!response.equals("") && response.indexOf("[") != -1) {
 			response = response.substring(response.indexOf("["),
 					response.length());
-			JSONArray jo;
+			JSONArray jsonArray;
 
 			try {
-				jo = new JSONArray(response);
-				if (jo.length() == 0) {
+				jsonArray = new JSONArray(response);
+				if (jsonArray.length() == 0) {
 					Message m = new Message();
 					handler.sendMessage(m);
 				}
-				for (int i = 0; i < jo.length(); i++) {
-					new String();
-					String title =  jo.getJSONObject(i).getString("title");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					String title = jsonArray.getJSONObject(i).getString("title");
 					 // Collected here; GONE adds them to the adapter's list on the main thread,
 					 // right before notifyDataSetChanged.
 					 titles.add(title);

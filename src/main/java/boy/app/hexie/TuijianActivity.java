@@ -23,7 +23,6 @@ import boy.app.hexie.net.HttpDownload;
 
 import com.mobclick.android.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,11 +78,11 @@ public class TuijianActivity extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
 				// The adapter is built from listInfo, so the row position indexes the same entry.
-				intent.putExtra("tuijian", (Serializable)listInfo.get(arg2));
+				intent.putExtra("tuijian", listInfo.get(position));
 				intent.setClass(TuijianActivity.this, TuijianDescActivity.class);
 				startActivityForResult(intent, 0);
 			}});
@@ -115,20 +114,20 @@ public class TuijianActivity extends Activity {
 		if (!response.equals("") && response.indexOf("[") != -1) {
 			response = response.substring(response.indexOf("["),
 					response.length());
-			JSONArray jo;
+			JSONArray jsonArray;
 
 			try {
-				jo = new JSONArray(response);
-				for (int i = 0; i < jo.length(); i++) {
+				jsonArray = new JSONArray(response);
+				for (int i = 0; i < jsonArray.length(); i++) {
 					TuijianInfo m = new TuijianInfo();
-					m.setId(jo.getJSONObject(i).getInt("id"));
-					m.setTitle(jo.getJSONObject(i).getString("title"));
-					m.setDesc(jo.getJSONObject(i).getString("desc"));
-					m.setImageUrl(jo.getJSONObject(i)
+					m.setId(jsonArray.getJSONObject(i).getInt("id"));
+					m.setTitle(jsonArray.getJSONObject(i).getString("title"));
+					m.setDesc(jsonArray.getJSONObject(i).getString("desc"));
+					m.setImageUrl(jsonArray.getJSONObject(i)
 							.getString("imageurl"));
-					m.setDownUrl(jo.getJSONObject(i)
+					m.setDownUrl(jsonArray.getJSONObject(i)
 							.getString("downloadurl"));
-					m.setDescImageUrl(jo.getJSONObject(i)
+					m.setDescImageUrl(jsonArray.getJSONObject(i)
 							.getString("descimage"));
 					listInfo.add(m);
 				}

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class SecMenuAdapter extends BaseAdapter {
 	private SecMenuActivity mContext;
-	private List<String> mImageIds;
+	private List<String> titles;
 	public Map<Integer, View> viewMap = new HashMap<Integer, View>();
 
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
@@ -34,14 +34,14 @@ public class SecMenuAdapter extends BaseAdapter {
 	public SecMenuAdapter(SecMenuActivity c, List<String> list, String type) {
 		mContext = c;
 		this.type = type;
-		mImageIds = list;
+		titles = list;
 		layoutInflater = LayoutInflater.from(c);
 	}
 
 	// Each row shows two images, so the row count is half the list size rounded up
 	@Override
 	public int getCount() {
-		float f = mImageIds.size();
+		float f = titles.size();
 		return (int) (f / 2) * 2 < f ? (int) (f / 2) + 1 : (int) (f / 2);
 	}
 
@@ -60,7 +60,7 @@ public class SecMenuAdapter extends BaseAdapter {
 		View rowView = viewMap.get(position);
 		if (rowView == null) {
 			rowView = layoutInflater.inflate(R.layout.seclistitem, null);
-			int size = mImageIds.size();
+			int size = titles.size();
 
 			LinearLayout l1 = (LinearLayout) rowView.findViewById(R.id.l1);
 			LinearLayout l2 = (LinearLayout) rowView.findViewById(R.id.l2);
@@ -79,10 +79,10 @@ public class SecMenuAdapter extends BaseAdapter {
 			iv22.getBackground().setAlpha(0);
 
 			if (position * 2 < size) {
-				tv1.setText(mImageIds.get(position * 2));
+				tv1.setText(titles.get(position * 2));
 				imageLoader.loadDrawable(
 						"http://203.0.113.10/magazine/image/" + type + "/"
-								+ URLEncoder.encode(mImageIds.get(position * 2))
+								+ URLEncoder.encode(titles.get(position * 2))
 								+ "/small.jpg", new ImageCallback() {
 
 							@Override
@@ -115,11 +115,11 @@ public class SecMenuAdapter extends BaseAdapter {
 			}
 
 			if (position * 2 + 1 < size) {
-				tv2.setText(mImageIds.get(position * 2 + 1));
+				tv2.setText(titles.get(position * 2 + 1));
 				imageLoader.loadDrawable(
 						"http://203.0.113.10/magazine/image/"
 								+ type + "/"
-								+ URLEncoder.encode(mImageIds
+								+ URLEncoder.encode(titles
 										.get(position * 2 + 1)) + "/small.jpg",
 						new ImageCallback() {
 

@@ -184,8 +184,7 @@ public class TuijianAdapter extends BaseAdapter {
 
 		int BUFFER_SIZE = 1024;
 
-		URL Url = new URL(url);
-		URLConnection conn = Url.openConnection();
+		URLConnection conn = new URL(url).openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
 		dl.setAllSize(0);
@@ -196,7 +195,7 @@ public class TuijianAdapter extends BaseAdapter {
 		if (is == null) {
 			throw new RuntimeException("无法获取文件");
 		}
-		FileOutputStream FOS = new FileOutputStream(path + "/" + fileName);
+		FileOutputStream fos = new FileOutputStream(path + "/" + fileName);
 		byte[] buf = new byte[BUFFER_SIZE];
 		dl.setDownSize(0);
 		while (true) {
@@ -204,7 +203,7 @@ public class TuijianAdapter extends BaseAdapter {
 			if (numread == -1) {
 				System.out.println("complete");
 				try {
-					FOS.close();
+					fos.close();
 				} catch (Exception ex) {
 				}
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -214,7 +213,7 @@ public class TuijianAdapter extends BaseAdapter {
 				mContext.startActivity(installIntent);
 				break;
 			}
-			FOS.write(buf, 0, numread);
+			fos.write(buf, 0, numread);
 			dl.setDownSize(dl.getDownSize() + numread);
 		}
 		try {
