@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import boy.app.hexie.adapter.SecMenuAdapter;
 import boy.app.hexie.net.HttpDownload;
+import boy.app.hexie.tool.Constants;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -150,8 +151,8 @@ public class SecMenuActivity extends Activity {
 		addMore = true;
 		HttpDownload hd = new HttpDownload(SecMenuActivity.this);
 		String response = hd
-				.downLoad("http://203.0.113.10/magazine/interface/getbytype.php?type="
-						+ type + "&begin=" + count + "&num=10");
+				.downLoad(Constants.REQ_LIST_BY_TYPE
+						+ type + "&begin=" + count + "&num=" + Constants.NUM);
 		// Processing does not stop after FINISH. "timeout" has no "[", so parsing is skipped and
 		// the GONE and ENDPD messages still follow.
 		if (response.equals("timeout")) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import boy.app.hexie.adapter.TuijianAdapter;
 import boy.app.hexie.model.TuijianInfo;
 import boy.app.hexie.net.HttpDownload;
+import boy.app.hexie.tool.Constants;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -103,7 +104,7 @@ public class TuijianActivity extends Activity {
 	public void requestList() {
 		HttpDownload hd = new HttpDownload(TuijianActivity.this);
 		String response = hd
-				.downLoad("http://203.0.113.10/magazine/interface/get_tuijian_list.php");
+				.downLoad(Constants.GET_TUIJIAN_LIST);
 		// The method continues after finish(). "timeout" contains no "[", so the empty message
 		// below is still sent.
 		if (response.equals("timeout")) {

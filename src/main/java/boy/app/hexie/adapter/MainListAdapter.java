@@ -14,6 +14,7 @@ import boy.app.hexie.R;
 import boy.app.hexie.model.MainListInfo;
 import boy.app.hexie.net.AsyncImageLoader;
 import boy.app.hexie.net.ImageCallback;
+import boy.app.hexie.tool.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class MainListAdapter extends BaseAdapter {
 			tv.setText(list.get(position).getTitle());
 			iv.setBackgroundResource(list.get(position).getResId());
 			
-			imageLoader.loadDrawable("http://203.0.113.10/magazine/image/titleimage/"+list.get(position).getImageUrl(),
+			imageLoader.loadDrawable(Constants.GET_TITLE_IMAGE+list.get(position).getImageUrl(),
 					new ImageCallback() {
 						
 						@Override

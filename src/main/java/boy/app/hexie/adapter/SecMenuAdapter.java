@@ -16,6 +16,7 @@ import boy.app.hexie.R;
 import boy.app.hexie.SecMenuActivity;
 import boy.app.hexie.net.AsyncImageLoader;
 import boy.app.hexie.net.ImageCallback;
+import boy.app.hexie.tool.Constants;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class SecMenuAdapter extends BaseAdapter {
 			if (position * 2 < size) {
 				tv1.setText(titles.get(position * 2));
 				imageLoader.loadDrawable(
-						"http://203.0.113.10/magazine/image/" + type + "/"
+						Constants.GET_IMAGE + type + "/"
 								+ URLEncoder.encode(titles.get(position * 2))
 								+ "/small.jpg", new ImageCallback() {
 
@@ -117,7 +118,7 @@ public class SecMenuAdapter extends BaseAdapter {
 			if (position * 2 + 1 < size) {
 				tv2.setText(titles.get(position * 2 + 1));
 				imageLoader.loadDrawable(
-						"http://203.0.113.10/magazine/image/"
+						Constants.GET_IMAGE
 								+ type + "/"
 								+ URLEncoder.encode(titles
 										.get(position * 2 + 1)) + "/small.jpg",

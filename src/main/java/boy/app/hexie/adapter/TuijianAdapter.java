@@ -155,7 +155,7 @@ public class TuijianAdapter extends BaseAdapter {
 
 			final ImageView iv = (ImageView) rowView.findViewById(R.id.imagev);
 
-			imageLoader.loadDrawable("http://203.0.113.10/magazine/tuijianimage/"
+			imageLoader.loadDrawable(Constants.GET_TUIJIAN_IMAGE
 					+ list.get(position).getImageUrl(),
 					new ImageCallback() {
 
