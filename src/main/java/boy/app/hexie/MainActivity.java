@@ -46,9 +46,9 @@ public class MainActivity extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MainActivity.this, SecMenuActivity.class);
-				intent.putExtra("type", Constants.type.get(arg2));
+				intent.putExtra("type", Constants.type.get(position));
 				startActivity(intent);
 			}});
 		findViewById(R.id.tuijian).setOnClickListener(new OnClickListener() {

@@ -163,16 +163,16 @@ public class MyImageView extends ImageView {
 	 * large the change.
 	 */
 	public void scaleWithFinger(MotionEvent event) {
-		float changeX = event.getX(1) - event.getX(0);
-		float changeY = event.getY(1) - event.getY(0);
+		float distanceX = event.getX(1) - event.getX(0);
+		float distanceY = event.getY(1) - event.getY(0);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_POINTER_DOWN:
-			beforeLength = (float) Math.sqrt(changeX * changeX + changeY
-					* changeY);
+			beforeLength = (float) Math.sqrt(distanceX * distanceX + distanceY
+					* distanceY);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			afterLength = (float) Math.sqrt(changeX * changeX + changeY
-					* changeY);
+			afterLength = (float) Math.sqrt(distanceX * distanceX + distanceY
+					* distanceY);
 			float gapLength = afterLength - beforeLength;
 			if (gapLength != 0) {
 				if (gapLength > 0) {
